@@ -1,0 +1,24 @@
+package com.vmware.xmlstructure;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Columns are direct <column> children with no wrapper. Element order follows list order.
+ */
+@XmlRootElement(name = "index")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class XmlIndexes {
+	
+	@XmlAttribute(name = "name", required = true)
+	public String name;
+	
+	@XmlElement(name = "column", required = true)
+	public List<XmlColumns> xmlColumns;
+	
+}

@@ -1,0 +1,9 @@
+package com.vmware.dbconfig.application.impl.schemaconfigurator.filters;
+
+import java.util.Map;
+
+public interface Filter {
+
+    void apply(Map<String, String> data);
+    
+}

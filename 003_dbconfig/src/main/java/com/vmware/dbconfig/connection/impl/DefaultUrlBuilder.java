@@ -101,9 +101,10 @@ public class DefaultUrlBuilder implements UrlBuilder {
 
     private String removeOptionalPlaceholders(ConfigFormat configFormat,
             String urlTemplate) {
-       String  elementPlaceholderRegex = configFormat.getPlaceholder(".*");
-       // Each class union matches any character except the bracket. The text around a leftover
-       // placeholder therefore cannot run past a ']' before it or a '[' after it.
+       String  elementPlaceholderRegex = configFormat.getPlaceholder("[^}]*");
+       // Each class union matches any character except the bracket, and a placeholder ends at its
+       // first '}'. A leftover placeholder and the text around it therefore cannot run past a ']'
+       // before it or a '[' after it, so each unfilled optional part is removed on its own.
        String elementsPlaceholderRegex = "[.[^\\]]]*"+elementPlaceholderRegex+"[.[^\\[]]*"; 
        String optionalElementsRegex =  configFormat.getOptionalPlaceholder(elementsPlaceholderRegex); 
        String result = urlTemplate.replaceAll(optionalElementsRegex, "");

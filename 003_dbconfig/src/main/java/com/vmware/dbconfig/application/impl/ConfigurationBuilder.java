@@ -108,8 +108,11 @@ public class ConfigurationBuilder {
             dbSchemaConfigurator = createDbSchemaConfigurator(configurator);
         }
         catch (JAXBException e) {
-            log.info(e.getMessage(), e);
-            throw new InvalidApplicationConfigurationFileException(e.getMessage(), e);
+            // An unmarshalling failure carries its parse or validation message only in the linked
+            // exception.
+            String message = (e.getLinkedException() != null) ? e.getLinkedException().getMessage() : e.getMessage();
+            log.info(message, e);
+            throw new InvalidApplicationConfigurationFileException(message, e);
         }
         catch (SAXException e) {
             log.info(e.getMessage(), e);

@@ -29,10 +29,10 @@ public class OracleProduct implements Filter {
 						PRODUCT_COLUMN, actualValue));
 			}
 			
-			if (actualValue.startsWith("Personal")) {
+			if (actualValue.startsWith("personal")) {
 				data.put(PRODUCT_COLUMN, PERSONAL);
 			}
-			else if (actualValue.endsWith("Enterprise Edition")) {
+			else if (actualValue.endsWith("enterprise edition")) {
 				data.put(PRODUCT_COLUMN, ENTERPRISE);
 			}
 			else {

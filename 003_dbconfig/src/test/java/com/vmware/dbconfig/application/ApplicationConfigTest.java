@@ -1,0 +1,87 @@
+package com.vmware.dbconfig.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vmware.dbconfig.application.exceptions.CommandFailException;
+import com.vmware.dbconfig.application.exceptions.InvalidApplicationConfigurationFileException;
+import com.vmware.dbconfig.utilities.exceptions.InsufficientPropertiesException;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The application part of a configuration file and the schema it is checked against. */
+class ApplicationConfigTest {
+
+    @TempDir
+    Path dir;
+
+    private static Configurator configurator(String body) throws InvalidApplicationConfigurationFileException {
+        String xml = "<configurator>" + body + "</configurator>";
+        return new Configurator(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void replaceFillsTemplateThenRunRunsCommand() throws Exception {
+        Path template = Files.writeString(dir.resolve("t.txt"), "user=${user}\nhost=${host}\n");
+        Path out = dir.resolve("out.txt");
+        Path copy = dir.resolve("copy.txt");
+        Configurator conf = configurator("<application-config>"
+                + "<replace template='" + template + "' file='${dir}/out.txt'/>"
+                + "<run command='cp ${dir}/out.txt " + copy + "'/>"
+                + "</application-config>");
+
+        assertTrue(conf.configureApplication(Map.of("user", "sa", "host", "h1", "dir", dir.toString())));
+        assertEquals("user=sa\nhost=h1\n", Files.readString(out));
+        assertEquals("user=sa\nhost=h1\n", Files.readString(copy));
+        assertFalse(conf.configureDatabase("mssql", Map.of(), "x.Driver", "jdbc:x", "u", "p", new ArrayList<>()));
+    }
+
+    @Test
+    void missingPropertyAndFailingCommandsStopTheConfiguration() throws Exception {
+        Path template = Files.writeString(dir.resolve("t.txt"), "${absent}");
+        InsufficientPropertiesException missing = assertThrows(InsufficientPropertiesException.class,
+                () -> configurator("<application-config><replace template='" + template + "' file='"
+                        + dir.resolve("o") + "'/></application-config>").configureApplication(Map.of()));
+        assertEquals("Property 'absent' is not specified.", missing.getMessage());
+
+        CommandFailException noTemplate = assertThrows(CommandFailException.class,
+                () -> configurator("<application-config><replace template='" + dir.resolve("none") + "' file='"
+                        + dir.resolve("o") + "'/></application-config>").configureApplication(Map.of()));
+        assertTrue(noTemplate.getMessage().startsWith("File '"), noTemplate.getMessage());
+
+        CommandFailException exit = assertThrows(CommandFailException.class,
+                () -> configurator("<application-config><run command='false'/></application-config>").configureApplication(Map.of()));
+        assertTrue(exit.getMessage().contains("failed with exit code 1"), exit.getMessage());
+
+        assertThrows(CommandFailException.class, () -> configurator(
+                "<application-config><run command='no-such-program-here'/></application-config>").configureApplication(Map.of()));
+    }
+
+    @Test
+    void schemaRejectsBrokenFiles() {
+        String[] broken = {
+            "<application-config><copy from='a'/></application-config>",
+            "<application-config><run/></application-config>",
+            "<database-config table='t'><database vendor='mssql'><install-bundle id='cleaninstall'>"
+                    + "<permissions/><fileset/></install-bundle></database></database-config>",
+            "<database-config table='t' column='c'><database vendor='mssql'/></database-config>",
+            "<database-config table='t' column='c'><database vendor='mssql'><install-bundle id='b'>"
+                    + "<fileset/></install-bundle></database></database-config>",
+        };
+        for (String body : broken) {
+            InvalidApplicationConfigurationFileException e =
+                    assertThrows(InvalidApplicationConfigurationFileException.class, () -> configurator(body), body);
+            assertTrue(e.getMessage().startsWith("cvc-"), e.getMessage());
+        }
+    }
+}

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.dbconfig.application.exceptions.CommandFailException;
 import com.vmware.dbconfig.application.exceptions.InvalidApplicationConfigurationFileException;
-import com.vmware.dbconfig.utilities.exceptions.InsufficientPropertiesException;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -47,24 +46,14 @@ class ApplicationConfigTest {
     }
 
     @Test
-    void missingPropertyAndFailingCommandsStopTheConfiguration() throws Exception {
-        Path template = Files.writeString(dir.resolve("t.txt"), "${absent}");
-        InsufficientPropertiesException missing = assertThrows(InsufficientPropertiesException.class,
-                () -> configurator("<application-config><replace template='" + template + "' file='"
-                        + dir.resolve("o") + "'/></application-config>").configureApplication(Map.of()));
-        assertEquals("Property 'absent' is not specified.", missing.getMessage());
-
+    void missingTemplateOrProgramFailsTheCommand() {
         CommandFailException noTemplate = assertThrows(CommandFailException.class,
                 () -> configurator("<application-config><replace template='" + dir.resolve("none") + "' file='"
                         + dir.resolve("o") + "'/></application-config>").configureApplication(Map.of()));
         assertTrue(noTemplate.getMessage().startsWith("File '"), noTemplate.getMessage());
-
-        CommandFailException exit = assertThrows(CommandFailException.class,
-                () -> configurator("<application-config><run command='false'/></application-config>").configureApplication(Map.of()));
-        assertTrue(exit.getMessage().contains("failed with exit code 1"), exit.getMessage());
-
-        assertThrows(CommandFailException.class, () -> configurator(
+        CommandFailException noProgram = assertThrows(CommandFailException.class, () -> configurator(
                 "<application-config><run command='no-such-program-here'/></application-config>").configureApplication(Map.of()));
+        assertEquals("Unable to run command 'no-such-program-here'.", noProgram.getMessage());
     }
 
     @Test

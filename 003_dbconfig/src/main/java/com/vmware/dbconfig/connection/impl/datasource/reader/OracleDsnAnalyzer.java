@@ -62,11 +62,11 @@ public class OracleDsnAnalyzer extends DsnAnalyzer
         // Trimmed so that surrounding blanks do not defeat either the literal pattern or the TNS
         // lookup.
         tnsval = tnsval.trim();
-        // The bracket holds only '/', so at most one leading slash is skipped. Example:
+        // An optional leading "//" is skipped. Example:
         // "dbhost:1521/orcl" gives host "dbhost", port "1521" and instance "orcl". "dbhost/orcl"
         // gives no port. A bare TNS name such as "ORCL" has no ':' or '/', so it falls through to
         // the lookup.
-        Pattern p = Pattern.compile("[//]?([^/:]*)(:([0-9]+))?[:/](.*)");
+        Pattern p = Pattern.compile("(?://)?([^/:]*)(:([0-9]+))?[:/](.*)");
         Matcher m = p.matcher(tnsval);
         
         if (m.matches())

@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vmware.dbconfig.connection.PropertiesParameterSetData;
 import com.vmware.dbconfig.connection.ValidParameterSetData;
 import com.vmware.dbconfig.connection.exceptions.AlreadyExsistingDsnException;
+import com.vmware.dbconfig.connection.exceptions.DataSourceOperationException;
 import com.vmware.dbconfig.connection.exceptions.InavalidDsnException;
 import com.vmware.dbconfig.connection.impl.configdata.ConfigDbType;
 import com.vmware.dbconfig.connection.impl.configdata.ConfigDriver;
 import com.vmware.dbconfig.connection.impl.configdata.impl.XmlDataRepository;
 
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -83,6 +85,16 @@ class WinDataSourceManagerImplTest {
         manager.updateDsn("sales", driver, data(mssql, second));
         assertRead("sales", "sqlncli", second);
         assertThrows(InavalidDsnException.class, () -> manager.updateDsn("nosuch", driver, data(mssql, second)));
+    }
+
+    @Test
+    void registeringNeedsAnInstalledDriver() throws Exception {
+        Files.writeString(REGISTRY, registry().replace(ORACLE, "Other driver"));
+        ConfigDbType oracle = new XmlDataRepository().getDbType("oracle");
+
+        assertThrows(DataSourceOperationException.class, () -> manager.createDsn("ora", oracle.getDriver("oraodbc"),
+                data(oracle, Map.of("host", "orahost", "instance", "orcl"))));
+        assertThrows(InavalidDsnException.class, () -> manager.readDsn("ora"));
     }
 
     private static ValidParameterSetData data(ConfigDbType type, Map<String, String> values) throws Exception {

@@ -1,7 +1,7 @@
 package com.vmware.dbconfig.connection.impl;
 
-import com.vmware.dbconfig.connection.ParameterSet;
 import com.vmware.dbconfig.connection.Parameter;
+import com.vmware.dbconfig.connection.ParameterSet;
 import com.vmware.dbconfig.connection.ValidParameterSetData;
 
 import java.io.IOException;

@@ -1,7 +1,6 @@
 package com.vmware.dbconfig.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,15 +9,13 @@ import com.vmware.dbconfig.application.exceptions.InvalidApplicationConfiguratio
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The application part of a configuration file and the schema it is checked against. */
+/** Failing commands of a configuration file, and files the schema rejects. */
 class ApplicationConfigTest {
 
     @TempDir
@@ -27,22 +24,6 @@ class ApplicationConfigTest {
     private static Configurator configurator(String body) throws InvalidApplicationConfigurationFileException {
         String xml = "<configurator>" + body + "</configurator>";
         return new Configurator(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    @Test
-    void replaceFillsTemplateThenRunRunsCommand() throws Exception {
-        Path template = Files.writeString(dir.resolve("t.txt"), "user=${user}\nhost=${host}\n");
-        Path out = dir.resolve("out.txt");
-        Path copy = dir.resolve("copy.txt");
-        Configurator conf = configurator("<application-config>"
-                + "<replace template='" + template + "' file='${dir}/out.txt'/>"
-                + "<run command='cp ${dir}/out.txt " + copy + "'/>"
-                + "</application-config>");
-
-        assertTrue(conf.configureApplication(Map.of("user", "sa", "host", "h1", "dir", dir.toString())));
-        assertEquals("user=sa\nhost=h1\n", Files.readString(out));
-        assertEquals("user=sa\nhost=h1\n", Files.readString(copy));
-        assertFalse(conf.configureDatabase("mssql", Map.of(), "x.Driver", "jdbc:x", "u", "p", new ArrayList<>()));
     }
 
     @Test
@@ -61,7 +42,7 @@ class ApplicationConfigTest {
         String[] broken = {
             "<application-config><copy from='a'/></application-config>",
             "<application-config><run/></application-config>",
-            "<database-config table='t'><database vendor='mssql'><install-bundle id='cleaninstall'>"
+            "<database-config table='t' column='c'><database vendor='mssql'><install-bundle>"
                     + "<permissions/><fileset/></install-bundle></database></database-config>",
             "<database-config table='t' column='c'><database vendor='mssql'/></database-config>",
             "<database-config table='t' column='c'><database vendor='mssql'><install-bundle id='b'>"

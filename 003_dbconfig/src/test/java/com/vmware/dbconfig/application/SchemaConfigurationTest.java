@@ -84,7 +84,8 @@ class SchemaConfigurationTest {
     }
 
     private static String mssql(String attributes) {
-        return "<database vendor='mssql'" + attributes + "><supported-version version='10.0'/>" + BUNDLES + "</database>";
+        return "<database vendor='mssql'" + attributes + "><supported-version version='10.0'><edition value='Enterprise Edition'/></supported-version>"
+                + BUNDLES + "</database>";
     }
 
     @Test

@@ -195,7 +195,7 @@ public class Tables {
 				continue;
 			} 
 			if (tc == null) {
-				messages.add(String.format(Messages.getString("Tables.10"), ExtraConstraintLevel, tableName, constraint));
+				messages.add(String.format(Messages.getString("Tables.10"), MissingConstraintLevel, tableName, constraint));
 				continue;
 			}
 			
@@ -266,7 +266,7 @@ public class Tables {
 				continue;
 			} 
 			if (tc == null) {
-				messages.add(String.format(Messages.getString("Tables.17"), ExtraIndexLevel, tableName, index));
+				messages.add(String.format(Messages.getString("Tables.17"), MissingIndexLevel, tableName, index));
 				continue;
 			} 
 			

@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 public class SignatureComparator
 {
 	/**
-	 * Filled on first use and then kept for later calls in the same JVM.
+	 * Rebuilt on every call from the checked signature's type and version.
 	 */
 	private static String signVCDB = "";
 	private static String confFilePath = "";
@@ -83,12 +83,9 @@ public class SignatureComparator
 		if (cusDBVer.compareTo("2.5") >= 0 && cusDBVer.compareTo("5.0") < 0)
 		{
 			// open and unmarshal the VCDB signature matching the customer's DB type and version
-			if (signVCDB.equalsIgnoreCase(""))
-			{
-				// Example: type "mssql" and version "4.0" give ./resources/mssql/vcdb4.0.xml.
-				signVCDB = signPath.replace("RDBMS", cusDBobj.getType());
-				signVCDB = signVCDB.replace("VER", cusDBobj.getVersion());
-			}
+			// Example: type "mssql" and version "4.0" give ./resources/mssql/vcdb4.0.xml.
+			signVCDB = signPath.replace("RDBMS", cusDBobj.getType());
+			signVCDB = signVCDB.replace("VER", cusDBobj.getVersion());
 
 			log.info("Read VCDB signature");
 			signVCDBIS = new FileInputStream(signVCDB);
@@ -100,7 +97,7 @@ public class SignatureComparator
 			// open and unmarshal configuration file
 
 			confFilePath = confPath.replace("RDBMS", cusDBobj.getType());
-			// Unlike signVCDB, the configuration path is rebuilt from the template on every call.
+			// Like signVCDB, the configuration path is rebuilt from the template on every call.
 			confFilePath = confFilePath.replace("VER", cusDBobj.getVersion());
 
 			log.info("Read signature configuration file");

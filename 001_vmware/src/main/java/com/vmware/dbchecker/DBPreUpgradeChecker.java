@@ -122,11 +122,12 @@ public class DBPreUpgradeChecker extends JFrame {
 		
 		SignatureBuilder.setOracleConnString(this.tfConnectionString.getText());
 		SignatureBuilder.setOracleServiceName(this.tfServiceName.getText());
-		// An empty port field makes no setDbPort call at all. Any other non-numeric text makes
-		// parseInt throw NumberFormatException.
-		if (this.tfPort.getText().length() > 0) {
-			SignatureBuilder.setDbPort(Integer.parseInt(this.tfPort.getText()));
-		}
+		// An empty port field sets port 0 (the type's default, or the MSSQL instance form), so no
+		// port is kept from an earlier run. Any other non-numeric text makes parseInt throw
+		// NumberFormatException.
+		SignatureBuilder.setDbPort(this.tfPort.getText().length() > 0 ? Integer.parseInt(this.tfPort.getText()) : 0);
+		// A DSN name kept from an earlier ODBC run would take over the credentials.
+		SignatureBuilder.setOdbcName("");
 		SignatureBuilder.setOracleSid(this.tfSid.getText());
 		SignatureBuilder.setSignaturePath(this.tfSignature.getText());
 	}

@@ -23,8 +23,8 @@ import javax.xml.stream.XMLStreamReader;
 import org.apache.log4j.Logger;
 
 /**
- * All state here is static. The messages list is shared by every call and cleared only at the
- * start of validateSignature, so calls must not overlap.
+ * All state here is static. The messages list is shared by every call and cleared at the
+ * start of validateSignature and compareSignatures, so calls must not overlap.
  */
 public class SignatureComparator
 {
@@ -150,11 +150,12 @@ public class SignatureComparator
 	}
 
 	/**
-	 * The second file acts as the reference. No configuration is passed, and messages is not
-	 * cleared first, so earlier results stay in the list.
+	 * The second file acts as the reference. No configuration is passed, and messages is cleared
+	 * first, as in validateSignature, so only this comparison's results are returned.
 	 */
 	public static List<String> compareSignatures(String firstDBPath, String secondDBPath) throws Exception
 	{
+		messages.clear();
 		DBobjects firstDBobj = null;
 		DBobjects secondDBobj = null;
 

@@ -921,6 +921,19 @@ public class DBPreUpgradeChecker extends JFrame {
 			this.tfDomain.setToolTipText("Windows domain name");
 			this.tfDomain.setEnabled(false);
 			this.tfDomain.setColumns(15);
+			this.tfDomain.getDocument().addDocumentListener(new DocumentListener() {
+				public void removeUpdate(DocumentEvent e) {
+					DBPreUpgradeChecker.this.changeBtnRun();
+				}
+
+				public void insertUpdate(DocumentEvent e) {
+					DBPreUpgradeChecker.this.changeBtnRun();
+				}
+
+				public void changedUpdate(DocumentEvent e) {
+					DBPreUpgradeChecker.this.changeBtnRun();
+				}
+			});
 		}
 
 		return this.tfDomain;

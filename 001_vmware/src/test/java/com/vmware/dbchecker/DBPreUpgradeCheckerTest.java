@@ -5,25 +5,49 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.vmware.builder.TestDatabases;
+
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 /**
- * The window's form rules. Needs an X display (Xvfb in CI); without one the tests are skipped.
+ * The window: runs through Run! against the database server stand-in, and the form rules. Needs an
+ * X display (Xvfb in CI); without one the tests are skipped.
  */
-class DBPreUpgradeCheckerFormTest {
+class DBPreUpgradeCheckerTest {
 
 	private DBPreUpgradeChecker window;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void databases() throws Exception {
+		TestDatabases.make();
+	}
 
 	@BeforeEach
 	void open() throws Exception {
@@ -40,6 +64,62 @@ class DBPreUpgradeCheckerFormTest {
 		if (this.window != null) {
 			SwingUtilities.invokeAndWait(this.window::dispose);
 		}
+	}
+
+	@Test
+	void runWritesTheSignatureAndListsTheFindings() throws Exception {
+		String signature = this.dir.resolve("vcdb.xml").toString();
+		List<String> rows = run("localhost", "1433", "vcdb", TestDatabases.PASSWORD, signature);
+
+		assertEquals("Running...", rows.get(1));
+		assertEquals("Created signature file at: " + signature, rows.get(2));
+		assertTrue(rows.contains("Extra table VPX_ITEM: it has the application's VPX_ prefix but is not in the reference schema."), rows.toString());
+		assertTrue(rows.contains("Extra view VPXV_ITEM: it has the application's VPXV_ prefix but is not in the reference schema."));
+		assertTrue(rows.contains("Extra routine CLEANUP_PROC: it has the application's _PROC suffix but is not in the reference schema."));
+		assertTrue(rows.contains("Missing permission: CREATE VIEW."));
+		assertEquals("Done!", rows.get(rows.size() - 1));
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(signature);
+		String table = "/DBobjects[@version='4.1'][@type='mssql']/tables/table[@name='VPX_ITEM']";
+		for (String part : new String[] { table + "/columns/column[@name='NAME'][@datatype='varchar'][@length='64']",
+				table + "/constraints/constraint[@name='PK_ITEM'][@type='PRIMARY KEY']/column[@name='ID']",
+				table + "/indexes/index[@name='IX_ITEM_NAME']/column[@name='NAME']",
+				table + "/triggers/trigger[@name='TR_ITEM'][@type='AFTER INSERT']", "/DBobjects/views/view[@name='VPXV_ITEM']",
+				"/DBobjects/routines/routine[@name='CLEANUP_PROC']", "/DBobjects/permissions/permission[@name='CREATE VIEW']" }) {
+			assertTrue((Boolean) XPathFactory.newInstance().newXPath().evaluate(part, doc, XPathConstants.BOOLEAN), part);
+		}
+	}
+
+	@Test
+	void errorEndsTheListAndIsLogged() throws Exception {
+		List<String> rows = run("localhost", "1433", "vcdb", "wrong", this.dir.resolve("none.xml").toString());
+
+		assertEquals(List.of("Error running the tool. Please check log files!", "Done!"), rows.subList(rows.size() - 2, rows.size()));
+		String cause = rows.get(rows.size() - 3);
+		assertFalse(cause.isEmpty());
+		assertTrue(Files.readString(Path.of("dbchecker.log")).contains(cause));
+	}
+
+	/** Fills the credentials form for mssql and clicks Run!; returns the progress list. */
+	private List<String> run(String host, String port, String database, String password, String signature) throws Exception {
+		String[][] rows = new String[1][];
+		SwingUtilities.invokeAndWait(() -> {
+			this.<AbstractButton>field("rdbtnCredentials").doClick();
+			this.<JComboBox<?>>field("cbRdbms").setSelectedItem("mssql");
+			text("tfHost", host);
+			text("tfPort", port);
+			text("tfDatabase", database);
+			text("tfUser", TestDatabases.USER);
+			text("tfPassword", password);
+			text("tfSignature", signature);
+			AbstractButton run = field("btnRun");
+			assertTrue(run.isEnabled());
+			run.dispatchEvent(new MouseEvent(run, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
+					MouseEvent.BUTTON1));
+			rows[0] = Arrays.stream(this.<DefaultListModel<?>>field("listModel").toArray()).map(String::valueOf)
+					.toArray(String[]::new);
+		});
+		return List.of(rows[0]);
 	}
 
 	@Test

@@ -34,8 +34,8 @@ public final class TestDatabases {
 	}
 
 	/**
-	 * mssql vcdb (4.1), oracle orcl (4.0), db2 sample (2.5); mssql newer (5.0) and mssql empty
-	 * (no VPX_VERSION row).
+	 * mssql vcdb (4.1), oracle orcl (4.0), db2 sample (2.5); mssql newer (5.0), mssql empty (no
+	 * VPX_VERSION row) and oracle ready (4.1, only VPX_VERSION, the DBA role).
 	 */
 	public static synchronized void make() throws Exception {
 		if (made) {
@@ -52,6 +52,8 @@ public final class TestDatabases {
 		database("db2", "sample", String.format(CHECKED, 5));
 		database("mssql", "newer", String.format(CHECKED, 500));
 		database("mssql", "empty", "CREATE TABLE VPX_VERSION (VER_ID INT NOT NULL);\n");
+		database("oracle", "ready", "CREATE TABLE VPX_VERSION (VER_ID INT NOT NULL);\nINSERT INTO VPX_VERSION VALUES (410);\n"
+				+ "CREATE ROLE DBA;\nGRANT DBA TO APP;\n");
 		made = true;
 	}
 

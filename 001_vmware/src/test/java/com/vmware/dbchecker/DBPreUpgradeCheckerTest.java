@@ -69,7 +69,7 @@ class DBPreUpgradeCheckerTest {
 	@Test
 	void runWritesTheSignatureAndListsTheFindings() throws Exception {
 		String signature = this.dir.resolve("vcdb.xml").toString();
-		List<String> rows = run("localhost", "1433", "vcdb", TestDatabases.PASSWORD, signature);
+		List<String> rows = run("mssql", TestDatabases.PASSWORD, signature, "tfPort", "1433", "tfDatabase", "vcdb");
 
 		assertEquals("Running...", rows.get(1));
 		assertEquals("Created signature file at: " + signature, rows.get(2));
@@ -92,7 +92,7 @@ class DBPreUpgradeCheckerTest {
 
 	@Test
 	void errorEndsTheListAndIsLogged() throws Exception {
-		List<String> rows = run("localhost", "1433", "vcdb", "wrong", this.dir.resolve("none.xml").toString());
+		List<String> rows = run("mssql", "wrong", this.dir.resolve("none.xml").toString(), "tfPort", "1433", "tfDatabase", "vcdb");
 
 		assertEquals(List.of("Error running the tool. Please check log files!", "Done!"), rows.subList(rows.size() - 2, rows.size()));
 		String cause = rows.get(rows.size() - 3);
@@ -100,26 +100,10 @@ class DBPreUpgradeCheckerTest {
 		assertTrue(Files.readString(Path.of("dbchecker.log")).contains(cause));
 	}
 
-	/** Fills the credentials form for mssql and clicks Run!; returns the progress list. */
-	private List<String> run(String host, String port, String database, String password, String signature) throws Exception {
-		String[][] rows = new String[1][];
-		SwingUtilities.invokeAndWait(() -> {
-			this.<AbstractButton>field("rdbtnCredentials").doClick();
-			this.<JComboBox<?>>field("cbRdbms").setSelectedItem("mssql");
-			text("tfHost", host);
-			text("tfPort", port);
-			text("tfDatabase", database);
-			text("tfUser", TestDatabases.USER);
-			text("tfPassword", password);
-			text("tfSignature", signature);
-			AbstractButton run = field("btnRun");
-			assertTrue(run.isEnabled());
-			run.dispatchEvent(new MouseEvent(run, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
-					MouseEvent.BUTTON1));
-			rows[0] = Arrays.stream(this.<DefaultListModel<?>>field("listModel").toArray()).map(String::valueOf)
-					.toArray(String[]::new);
-		});
-		return List.of(rows[0]);
+	@Test
+	void databaseMatchingTheReferenceIsReady() throws Exception {
+		List<String> rows = run("oracle", TestDatabases.PASSWORD, this.dir.resolve("ready.xml").toString(), "tfSid", "ready");
+		assertEquals(List.of("Database is ready for upgrade.", "Done!"), rows.subList(3, rows.size()));
 	}
 
 	@Test
@@ -186,6 +170,29 @@ class DBPreUpgradeCheckerTest {
 			assertEquals('*', password.getEchoChar());
 			assertEquals("Show Password", toggle.getText());
 		});
+	}
+
+	/** Fills the credentials form (host localhost, user app) and clicks Run!; returns the progress list. */
+	private List<String> run(String type, String password, String signature, String... fieldsAndValues) throws Exception {
+		String[][] rows = new String[1][];
+		SwingUtilities.invokeAndWait(() -> {
+			this.<AbstractButton>field("rdbtnCredentials").doClick();
+			this.<JComboBox<?>>field("cbRdbms").setSelectedItem(type);
+			text("tfHost", "localhost");
+			for (int i = 0; i < fieldsAndValues.length; i += 2) {
+				text(fieldsAndValues[i], fieldsAndValues[i + 1]);
+			}
+			text("tfUser", TestDatabases.USER);
+			text("tfPassword", password);
+			text("tfSignature", signature);
+			AbstractButton run = field("btnRun");
+			assertTrue(run.isEnabled());
+			run.dispatchEvent(new MouseEvent(run, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
+					MouseEvent.BUTTON1));
+			rows[0] = Arrays.stream(this.<DefaultListModel<?>>field("listModel").toArray()).map(String::valueOf)
+					.toArray(String[]::new);
+		});
+		return List.of(rows[0]);
 	}
 
 	private void text(String name, String value) {

@@ -70,7 +70,7 @@ class SignatureBuilderTest {
 	@Test
 	void mssqlByInstanceAndWithDomain() throws Exception {
 		SignatureBuilder.setRdbmsType("mssql");
-		SignatureBuilder.setDatabase("vcdb");
+		SignatureBuilder.setDatabase("appdb");
 		SignatureBuilder.setMssqlInstance("SQLEXPRESS");
 		assertTrue(check().contains(EXTRA_TABLE));
 
@@ -118,7 +118,7 @@ class SignatureBuilderTest {
 		ConfigDbType mssql = new XmlDataRepository().getDbType("mssql");
 		DataSourceManagerFactory.createDataSourceManager().createDsn("checked", mssql.getDriver("freetds"),
 				ConnectivityModuleFactory.createValidParameterSetData(mssql, new PropertiesParameterSetData(
-						Map.of("host", "localhost", "port", "1433", "database", "vcdb"))));
+						Map.of("host", "localhost", "port", "1433", "database", "appdb"))));
 
 		SignatureBuilder.setOdbcName("checked");
 		// The window sends the combo's type too; the data source's type wins.
@@ -144,7 +144,7 @@ class SignatureBuilderTest {
 	void wrongPasswordGivesTheDriversMessage() throws Exception {
 		SignatureBuilder.setRdbmsType("mssql");
 		SignatureBuilder.setDbPort(1433);
-		SignatureBuilder.setDatabase("vcdb");
+		SignatureBuilder.setDatabase("appdb");
 		SignatureBuilder.setDbPass("wrong");
 		SignatureBuilder.signatureBuilder();
 		assertFalse(SignatureBuilder.getErrorMessage().isEmpty());

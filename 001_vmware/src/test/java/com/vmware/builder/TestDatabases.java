@@ -34,7 +34,7 @@ public final class TestDatabases {
 	}
 
 	/**
-	 * mssql vcdb (4.1), oracle orcl (4.0), db2 sample (2.5); mssql newer (5.0), mssql empty (no
+	 * mssql appdb (4.1), oracle orcl (4.0), db2 sample (2.5); mssql newer (5.0), mssql empty (no
 	 * VPX_VERSION row) and oracle ready (4.1, only VPX_VERSION, the DBA role).
 	 */
 	public static synchronized void make() throws Exception {
@@ -47,7 +47,7 @@ public final class TestDatabases {
 				f.delete();
 			}
 		}
-		database("mssql", "vcdb", String.format(CHECKED, 410));
+		database("mssql", "appdb", String.format(CHECKED, 410));
 		database("oracle", "orcl", String.format(CHECKED, 405));
 		database("db2", "sample", String.format(CHECKED, 5));
 		database("mssql", "newer", String.format(CHECKED, 500));

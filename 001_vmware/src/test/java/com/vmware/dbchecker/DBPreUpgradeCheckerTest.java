@@ -68,8 +68,8 @@ class DBPreUpgradeCheckerTest {
 
 	@Test
 	void runWritesTheSignatureAndListsTheFindings() throws Exception {
-		String signature = this.dir.resolve("vcdb.xml").toString();
-		List<String> rows = run("mssql", TestDatabases.PASSWORD, signature, "tfPort", "1433", "tfDatabase", "vcdb");
+		String signature = this.dir.resolve("appdb.xml").toString();
+		List<String> rows = run("mssql", TestDatabases.PASSWORD, signature, "tfPort", "1433", "tfDatabase", "appdb");
 
 		assertEquals("Running...", rows.get(1));
 		assertEquals("Created signature file at: " + signature, rows.get(2));
@@ -92,7 +92,7 @@ class DBPreUpgradeCheckerTest {
 
 	@Test
 	void errorEndsTheListAndIsLogged() throws Exception {
-		List<String> rows = run("mssql", "wrong", this.dir.resolve("none.xml").toString(), "tfPort", "1433", "tfDatabase", "vcdb");
+		List<String> rows = run("mssql", "wrong", this.dir.resolve("none.xml").toString(), "tfPort", "1433", "tfDatabase", "appdb");
 
 		assertEquals(List.of("Error running the tool. Please check log files!", "Done!"), rows.subList(rows.size() - 2, rows.size()));
 		String cause = rows.get(rows.size() - 3);
@@ -115,7 +115,7 @@ class DBPreUpgradeCheckerTest {
 			this.<AbstractButton>field("rdbtnCredentials").doClick();
 			this.<JComboBox<?>>field("cbRdbms").setSelectedItem("mssql");
 			text("tfHost", "db1");
-			text("tfDatabase", "VCDB");
+			text("tfDatabase", "APPDB");
 			text("tfUser", "sa");
 			text("tfPassword", "secret");
 			text("tfSignature", "/tmp/signature.xml");

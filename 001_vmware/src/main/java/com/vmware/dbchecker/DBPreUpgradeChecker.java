@@ -573,8 +573,9 @@ public class DBPreUpgradeChecker extends JFrame {
 						}
 					} catch (Exception err) {
 						// This block also catches exceptions from the comparator. In that case the
-						// builder's error message may be empty, and the generic line below is the
-						// only hint.
+						// builder's error message may be empty, and the generic line below sends the
+						// user to the log, which holds the exception.
+						log.error("Error running the tool.", err);
 						DBPreUpgradeChecker.this.listModel.addElement(SignatureBuilder.getErrorMessage());
 						DBPreUpgradeChecker.this.listModel.addElement("Error running the tool. Please check log files!");
 					}

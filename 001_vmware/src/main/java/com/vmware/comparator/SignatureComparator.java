@@ -23,13 +23,13 @@ import javax.xml.stream.XMLStreamReader;
 import org.apache.log4j.Logger;
 
 /**
- * All state here is static. The messages list is shared by every call and cleared only at the
- * start of validateSignature, so calls must not overlap.
+ * All state here is static. The messages list is shared by every call and cleared at the
+ * start of validateSignature and compareSignatures, so calls must not overlap.
  */
 public class SignatureComparator
 {
 	/**
-	 * Filled on first use and then kept for later calls in the same JVM.
+	 * Rebuilt on every call from the checked signature's type and version.
 	 */
 	private static String signVCDB = "";
 	private static String confFilePath = "";
@@ -83,12 +83,9 @@ public class SignatureComparator
 		if (cusDBVer.compareTo("2.5") >= 0 && cusDBVer.compareTo("5.0") < 0)
 		{
 			// open and unmarshal the VCDB signature matching the customer's DB type and version
-			if (signVCDB.equalsIgnoreCase(""))
-			{
-				// Example: type "mssql" and version "4.0" give ./resources/mssql/vcdb4.0.xml.
-				signVCDB = signPath.replace("RDBMS", cusDBobj.getType());
-				signVCDB = signVCDB.replace("VER", cusDBobj.getVersion());
-			}
+			// Example: type "mssql" and version "4.0" give ./resources/mssql/vcdb4.0.xml.
+			signVCDB = signPath.replace("RDBMS", cusDBobj.getType());
+			signVCDB = signVCDB.replace("VER", cusDBobj.getVersion());
 
 			log.info("Read VCDB signature");
 			signVCDBIS = new FileInputStream(signVCDB);
@@ -100,7 +97,7 @@ public class SignatureComparator
 			// open and unmarshal configuration file
 
 			confFilePath = confPath.replace("RDBMS", cusDBobj.getType());
-			// Unlike signVCDB, the configuration path is rebuilt from the template on every call.
+			// Like signVCDB, the configuration path is rebuilt from the template on every call.
 			confFilePath = confFilePath.replace("VER", cusDBobj.getVersion());
 
 			log.info("Read signature configuration file");
@@ -153,11 +150,12 @@ public class SignatureComparator
 	}
 
 	/**
-	 * The second file acts as the reference. No configuration is passed, and messages is not
-	 * cleared first, so earlier results stay in the list.
+	 * The second file acts as the reference. No configuration is passed, and messages is cleared
+	 * first, as in validateSignature, so only this comparison's results are returned.
 	 */
 	public static List<String> compareSignatures(String firstDBPath, String secondDBPath) throws Exception
 	{
+		messages.clear();
 		DBobjects firstDBobj = null;
 		DBobjects secondDBobj = null;
 

@@ -122,11 +122,12 @@ public class DBPreUpgradeChecker extends JFrame {
 		
 		SignatureBuilder.setOracleConnString(this.tfConnectionString.getText());
 		SignatureBuilder.setOracleServiceName(this.tfServiceName.getText());
-		// An empty port field makes no setDbPort call at all. Any other non-numeric text makes
-		// parseInt throw NumberFormatException.
-		if (this.tfPort.getText().length() > 0) {
-			SignatureBuilder.setDbPort(Integer.parseInt(this.tfPort.getText()));
-		}
+		// An empty port field sets port 0 (the type's default, or the MSSQL instance form), so no
+		// port is kept from an earlier run. Any other non-numeric text makes parseInt throw
+		// NumberFormatException.
+		SignatureBuilder.setDbPort(this.tfPort.getText().length() > 0 ? Integer.parseInt(this.tfPort.getText()) : 0);
+		// A DSN name kept from an earlier ODBC run would take over the credentials.
+		SignatureBuilder.setOdbcName("");
 		SignatureBuilder.setOracleSid(this.tfSid.getText());
 		SignatureBuilder.setSignaturePath(this.tfSignature.getText());
 	}
@@ -572,8 +573,9 @@ public class DBPreUpgradeChecker extends JFrame {
 						}
 					} catch (Exception err) {
 						// This block also catches exceptions from the comparator. In that case the
-						// builder's error message may be empty, and the generic line below is the
-						// only hint.
+						// builder's error message may be empty, and the generic line below sends the
+						// user to the log, which holds the exception.
+						log.error("Error running the tool.", err);
 						DBPreUpgradeChecker.this.listModel.addElement(SignatureBuilder.getErrorMessage());
 						DBPreUpgradeChecker.this.listModel.addElement("Error running the tool. Please check log files!");
 					}
@@ -920,6 +922,19 @@ public class DBPreUpgradeChecker extends JFrame {
 			this.tfDomain.setToolTipText("Windows domain name");
 			this.tfDomain.setEnabled(false);
 			this.tfDomain.setColumns(15);
+			this.tfDomain.getDocument().addDocumentListener(new DocumentListener() {
+				public void removeUpdate(DocumentEvent e) {
+					DBPreUpgradeChecker.this.changeBtnRun();
+				}
+
+				public void insertUpdate(DocumentEvent e) {
+					DBPreUpgradeChecker.this.changeBtnRun();
+				}
+
+				public void changedUpdate(DocumentEvent e) {
+					DBPreUpgradeChecker.this.changeBtnRun();
+				}
+			});
 		}
 
 		return this.tfDomain;

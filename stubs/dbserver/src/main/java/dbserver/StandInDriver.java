@@ -38,7 +38,8 @@ import org.h2.tools.RunScript;
  * </pre>
  * Each database (the database, SID or service name, lower-cased) is an H2 file database in the
  * vendor's compatibility mode, in the folder named by the system property dbserver.dir (default
- * ~/.dbserver). H2 checks user and password. The catalog and server queries that the programs send
+ * the folder databases in the stand-in's build folder, stubs/dbserver/target/databases). H2 checks
+ * user and password. The catalog and server queries that the programs send
  * are answered by {@link Catalog}; every other statement runs on H2 as it is.
  * <p>
  * Settings (system properties; dbserver.VENDOR.KEY, e.g. dbserver.oracle.version, wins over dbserver.KEY):
@@ -115,7 +116,16 @@ public final class StandInDriver implements Driver {
         if (database == null || !database.matches(NAME)) {
             throw new SQLException("Invalid or missing database name: " + database, "08001");
         }
-        String dir = System.getProperty("dbserver.dir", Paths.get(System.getProperty("user.home"), ".dbserver").toString());
+        String dir = System.getProperty("dbserver.dir");
+        if (dir == null) {
+            // The stand-in's build folder: the folder of its jar (or of its classes folder).
+            try {
+                dir = Paths.get(StandInDriver.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                        .getParent().resolve("databases").toString();
+            } catch (java.net.URISyntaxException e) {
+                throw new SQLException("Unable to locate the stand-in's build folder.", e);
+            }
+        }
         return Paths.get(dir, database.toLowerCase(Locale.ROOT)).toAbsolutePath();
     }
 

@@ -381,7 +381,7 @@ public class ApplicationConfiguratorCli {
                     else {
                         defaultValue = "";
                     }
-                    String desc = paramSet.getDescription();
+                    String desc = param.getDescription();
                     if (desc != null) {
                         desc = ", description: " + desc;
                     }
@@ -404,7 +404,7 @@ public class ApplicationConfiguratorCli {
                         else {
                             defaultValue = "";
                         }
-                        String desc = paramSet.getDescription();
+                        String desc = subParam.getDescription();
                         if (desc != null) {
                             desc = ", description: " + desc;
                         }

@@ -253,7 +253,7 @@ public class CliParser {
                     incIndex();
                     continue;
                 } else {
-                    return;
+                    break;
                 }
             }
 
@@ -265,7 +265,7 @@ public class CliParser {
                     incIndex();
                     continue;
                 } else {
-                    return;
+                    break;
                 }
             }
 

@@ -218,7 +218,7 @@ public final class ConnectionBuilderCli {
                     } else {
                         defaultValue = "";
                     }
-                    String desc = paramSet.getDescription();
+                    String desc = param.getDescription();
                     if (desc != null) {
                         desc = ", description: " + desc;
                     } else {
@@ -242,7 +242,7 @@ public final class ConnectionBuilderCli {
                             defaultValue = "";
                         }
 
-                        String desc = paramSet.getDescription();
+                        String desc = subParam.getDescription();
                         if (desc != null) {
                             desc = ", description: " + desc;
                         } else {

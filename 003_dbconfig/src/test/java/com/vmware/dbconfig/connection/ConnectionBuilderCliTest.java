@@ -1,6 +1,7 @@
 package com.vmware.dbconfig.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,9 @@ class ConnectionBuilderCliTest {
         assertEquals("Database type 'nosuch' is not supported.", run("-list nosuch"));
         String parameters = run("-parameters");
         assertTrue(parameters.contains("Subset properties:") && parameters.contains("port, required:true, default:50000"), parameters);
+        // Each parameter line, subset ones included, has the parameter's own description.
+        assertTrue(parameters.contains("sid, required:true, description: System identifier\n"), parameters);
+        assertFalse(parameters.contains("description: Service reached over several addresses"), parameters);
     }
 
     @Test
@@ -55,5 +59,7 @@ class ConnectionBuilderCliTest {
         assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST=h1)(PORT=1521))"
                 + "(ADDRESS=(PROTOCOL=TCP)(HOST=h2)(PORT=1522)))(CONNECT_DATA=(SERVICE_NAME=svc)))",
                 run("-dbtype oracle -driver orathin -connprops instance svc -subset host h1 -subset host h2 port 1522"));
+        assertEquals(run("-dbtype oracle -driver orathin -connprops instance svc -subset host h1 -subset host h2 port 1522"),
+                run("-connprops instance svc -subset host h1 -subset host h2 port 1522 -dbtype oracle -driver orathin"));
     }
 }

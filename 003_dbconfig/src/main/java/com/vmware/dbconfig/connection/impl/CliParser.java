@@ -205,7 +205,7 @@ public class CliParser {
                     incIndex();
                     continue;
                 }
-                return;
+                break;
             }
 
             if (!isOption(value)) {
@@ -225,7 +225,7 @@ public class CliParser {
                     incIndex();
                     continue;
                 }
-                return;
+                break;
             }
         }
 

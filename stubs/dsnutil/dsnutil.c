@@ -10,14 +10,18 @@
  *
  * The driver library is the Driver value of the installed driver's key
  * [HKEY_LOCAL_MACHINE\SOFTWARE\ODBC\ODBCINST.INI\<driver name>]. Key and value names match
- * ignoring case. Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux
- * -o libdsnutil.so dsnutil.c
+ * ignoring case. As the DB2 ODBC driver's setup does, a data source of a driver named
+ * "IBM DB2 ODBC DRIVER - <copy>" also gets the section [<name>] with its DBALIAS= in that copy's
+ * $ALLUSERSPROFILE/Application Data/IBM/DB2/<copy>/db2cli.ini (file and folders created as
+ * needed), and loses that section when it is removed.
+ * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o libdsnutil.so dsnutil.c
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include <sys/stat.h>
 
 #define ERR_OK 0
 #define ERR_FAILED_TO_REGISTER (-1)
@@ -26,6 +30,7 @@
 
 #define ROOT "HKEY_LOCAL_MACHINE\\SOFTWARE\\ODBC\\"
 #define SOURCES_KEY ROOT "ODBC.INI\\ODBC Data Sources"
+#define DB2_DRIVER "IBM DB2 ODBC DRIVER - "
 
 /* The registry file as lines, without their line ends. */
 typedef struct {
@@ -156,6 +161,51 @@ static const char *driver_library(const Registry *reg, const char *driver)
 }
 
 /*
+ * For a DB2 driver, rewrites its copy's db2cli.ini without the data source's section; with alias
+ * not NULL, adds the section anew at the end. Other drivers have no db2cli.ini. Returns 0 on
+ * success.
+ */
+static int save_db2cli_ini(const char *driver, const char *dsn, const char *alias)
+{
+    const char *profile = getenv("ALLUSERSPROFILE");
+    char path[4096];
+    if (strncasecmp(driver, DB2_DRIVER, strlen(DB2_DRIVER)) != 0 || profile == NULL)
+        return 0;
+    if (snprintf(path, sizeof(path), "%s/Application Data/IBM/DB2/%s/db2cli.ini", profile,
+            driver + strlen(DB2_DRIVER)) >= (int)sizeof(path))
+        return -1;
+    for (char *slash = strchr(path + 1, '/'); alias != NULL && slash != NULL;
+            slash = strchr(slash + 1, '/')) {
+        *slash = '\0';
+        mkdir(path, 0777);
+        *slash = '/';
+    }
+    Registry ini;
+    if (load_registry(path, &ini) != 0)
+        return -1;
+    int result = 0;
+    if (ini.count > 0 || alias != NULL) {
+        FILE *out = fopen(path, "w");
+        if (out == NULL) {
+            free_registry(&ini);
+            return -1;
+        }
+        int inDsn = 0;
+        for (size_t i = 0; i < ini.count; i++) {
+            if (is_section(ini.lines[i]))
+                inDsn = is_key(ini.lines[i], dsn);
+            if (!inDsn)
+                fprintf(out, "%s\n", ini.lines[i]);
+        }
+        if (alias != NULL)
+            fprintf(out, "[%s]\nDBALIAS=%s\n", dsn, alias);
+        result = fclose(out) == 0 ? 0 : -1;
+    }
+    free_registry(&ini);
+    return result;
+}
+
+/*
  * Registers the data source that the attributes "DSN=<name><d>key=value<d>..." describe for the
  * installed driver, replacing one of the same name.
  */
@@ -168,7 +218,7 @@ static int register_source(const char *driver, char *attributes, char delimiter)
     /* split the attributes; the DSN one names the data source, empty ones are skipped */
     size_t count = 0;
     char **list = calloc(strlen(attributes) + 1, sizeof(char *));
-    const char *dsn = NULL;
+    const char *dsn = NULL, *alias = NULL;
     if (list == NULL)
         return ERR_FAILED_TO_REGISTER;
     for (char *part = attributes; part != NULL;) {
@@ -179,6 +229,8 @@ static int register_source(const char *driver, char *attributes, char delimiter)
             dsn = strchr(part, '=') + 1;
         else if (*part != '\0')
             list[count++] = part;
+        if (is_value(part, "DBALIAS"))
+            alias = strchr(part, '=') + 1;
         part = next;
     }
 
@@ -186,7 +238,8 @@ static int register_source(const char *driver, char *attributes, char delimiter)
     int result = ERR_FAILED_TO_REGISTER;
     if (dsn != NULL && *dsn != '\0' && load_registry(path, &reg) == 0) {
         const char *library = driver_library(&reg, driver);
-        if (library != NULL && save_registry(path, &reg, dsn, driver, library, list, count) == 0)
+        if (library != NULL && save_registry(path, &reg, dsn, driver, library, list, count) == 0
+                && save_db2cli_ini(driver, dsn, alias == NULL ? "" : alias) == 0)
             result = ERR_OK;
         free_registry(&reg);
     }
@@ -205,7 +258,8 @@ static int unregister_source(const char *driver, const char *dsn)
         return ERR_FAILED_TO_UNREGISTER;
     int result = ERR_FAILED_TO_UNREGISTER;
     if (driver_library(&reg, driver) != NULL && get_value(&reg, SOURCES_KEY, dsn) != NULL
-            && save_registry(path, &reg, dsn, NULL, NULL, NULL, 0) == 0)
+            && save_registry(path, &reg, dsn, NULL, NULL, NULL, 0) == 0
+            && save_db2cli_ini(driver, dsn, NULL) == 0)
         result = ERR_OK;
     free_registry(&reg);
     return result;

@@ -88,6 +88,21 @@ class WinDataSourceManagerImplTest {
     }
 
     @Test
+    void createdDb2DataSourceReadsBackThroughCliIniAndUpdateReplacesIt() throws Exception {
+        db2(null, "catalog tcpip node N1 remote whhost server 50001\ncatalog database WHDB at node N1\n"
+                + "catalog tcpip node N2 remote mkhost server 50002\ncatalog database MKDB at node N2\n");
+        ConfigDbType db2 = new XmlDataRepository().getDbType("db2");
+        ConfigDriver driver = db2.getDriver("db2odbc");
+        Map<String, String> first = Map.of("host", "whhost", "port", "50001", "database", "WHDB");
+        Map<String, String> second = Map.of("host", "mkhost", "port", "50002", "database", "MKDB");
+
+        manager.createDsn("whse", driver, data(db2, first));
+        assertRead("whse", "db2odbc", first);
+        manager.updateDsn("whse", driver, data(db2, second));
+        assertRead("whse", "db2odbc", second);
+    }
+
+    @Test
     void registeringNeedsAnInstalledDriver() throws Exception {
         Files.writeString(REGISTRY, registry().replace(ORACLE, "Other driver"));
         ConfigDbType oracle = new XmlDataRepository().getDbType("oracle");

@@ -71,10 +71,11 @@ final class WindowsFiles {
     /**
      * Lays out DB2: the client's db2cli.ini under ALLUSERSPROFILE, the catalog of the command line
      * stand-in, and the stand-in itself where the analyzer runs it, DIR/SQLLIB\bin\db2.exe: on
-     * Linux, a file of that name in DIR.
+     * Linux, a file of that name in DIR. With cliIni null, no db2cli.ini is written.
      */
     static void db2(String cliIni, String catalog) throws IOException {
-        write("allusers/Application Data/IBM/DB2/DB2COPY1/db2cli.ini", cliIni);
+        if (cliIni != null)
+            write("allusers/Application Data/IBM/DB2/DB2COPY1/db2cli.ini", cliIni);
         write("catalog.txt", catalog);
         Files.createSymbolicLink(DIR.toRealPath().resolve("SQLLIB\\bin\\db2.exe"),
                 Path.of("../stubs/db2/db2").toAbsolutePath());

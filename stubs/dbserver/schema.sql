@@ -1,4 +1,4 @@
--- Test database for the stand-in server (H2 syntax; runs in every vendor mode).
+-- Example database for the stand-in server (H2 syntax; runs in every vendor mode).
 CREATE TABLE VPX_VERSION (VER_ID INT NOT NULL);
 INSERT INTO VPX_VERSION VALUES (410);
 CREATE TABLE ITEM (ID INT NOT NULL, NAME VARCHAR(64) DEFAULT 'none', SIZE_KB BIGINT DEFAULT 0,

@@ -25,8 +25,6 @@ public final class Utilities {
 
 	private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]*)\\}");
 
-	private static final String REGEX_SPECIAL = "\\^$.|?*+()[]{}";
-
 	private Utilities() {
 	}
 
@@ -86,17 +84,10 @@ public final class Utilities {
 	}
 
 	/**
-	 * @return the text with every regular expression metacharacter escaped.
+	 * @return a regular expression that matches the text literally.
 	 */
 	public static String escapeRegEx(String text) {
-		StringBuilder result = new StringBuilder();
-		for (char c : text.toCharArray()) {
-			if (REGEX_SPECIAL.indexOf(c) >= 0) {
-				result.append('\\');
-			}
-			result.append(c);
-		}
-		return result.toString();
+		return Pattern.quote(text);
 	}
 
 	public static <T> Set<T> unmodifiableSet(Set<? extends T> set) {

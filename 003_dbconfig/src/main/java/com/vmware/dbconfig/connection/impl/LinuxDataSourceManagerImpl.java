@@ -83,11 +83,11 @@ public class LinuxDataSourceManagerImpl implements DataSourceManager {
 		Utilities.validateNotNull(data, "data", log, LogType.ERROR);
 
 		// The existence check runs before anything is built, so an existing section is never
-		// overwritten. A missing ~/.odbc.ini raises DataSourceOperationException here rather than
-		// counting as absent.
+		// overwritten. A missing ~/.odbc.ini holds no section; odbcinst creates it.
 		try {
 			// validating data source
-			if (isExistingNode(dsn, ODBC_USER_DATA_SOURCE_INI_FILE)) {
+			if (ODBC_USER_DATA_SOURCE_INI_FILE.exists()
+					&& isExistingNode(dsn, ODBC_USER_DATA_SOURCE_INI_FILE)) {
 				String message = String.format(
 						"DataSource '%s' already exists.", dsn);
 				log.info(message);
@@ -152,8 +152,11 @@ public class LinuxDataSourceManagerImpl implements DataSourceManager {
 			throw new InavalidDsnException(message);
 		}
 
-		// Removal comes first because createDsn refuses a section that still exists.
+		// Removal comes first because createDsn refuses a section that still exists. The new
+		// driver and connection string are checked before it, so their failure keeps the old one.
 		try {
+			getInstalledDriverName(driver, ODBC_DRIVERS_FILE);
+			ConnectivityModuleFactory.createUrlBuilder().buildUrl(driver, data);
 			// removing old data source and deploying new one
 			OdbcDsUtil.uninstall(dsn);
 			createDsn(dsn, driver, data);
@@ -322,9 +325,11 @@ public class LinuxDataSourceManagerImpl implements DataSourceManager {
 			String nextLine = inputSource.nextLine().trim();
 
 			if (nextLine.equals(nodePlaceholder)) {
+				inputSource.close();
 				return true;
 			}
 		}
+		inputSource.close();
 		return false;
 	}
 
@@ -358,6 +363,7 @@ public class LinuxDataSourceManagerImpl implements DataSourceManager {
 		}
 
 		if (isMissing) {
+			inputSource.close();
 			throw new DataSourceOperationException(String.format(
 					"Node '%s' does not exists in file '%s'.", nodeName,
 					sourceFile.getAbsolutePath()));
@@ -378,10 +384,15 @@ public class LinuxDataSourceManagerImpl implements DataSourceManager {
 
 			// Splits at the first '=': "ServerName=a=b" gives key "ServerName" and value "a=b".
 			int delimiterPos = currentLine.indexOf(DELIMITER);
+			// a comment or any other line without '=' holds no key
+			if (delimiterPos < 0) {
+				continue;
+			}
 			String key = currentLine.substring(0, delimiterPos).trim();
 			String value = currentLine.substring(delimiterPos + 1).trim();
 			properties.put(key, value);
 		}
+		inputSource.close();
 		// A section with no key lines yields an empty map.
 		return properties;
 	}
@@ -423,6 +434,7 @@ public class LinuxDataSourceManagerImpl implements DataSourceManager {
 				currentDriver = null;
 			}
 		}
+		inputSource.close();
 		return result;
 	}
 

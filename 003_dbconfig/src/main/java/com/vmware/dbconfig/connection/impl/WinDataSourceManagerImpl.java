@@ -117,6 +117,8 @@ public class WinDataSourceManagerImpl implements DataSourceManager {
 			throw new InavalidDsnException(message);
 		}
 
+		// the new connection string is built before the old data source goes, so a failure keeps it
+		ConnectivityModuleFactory.createUrlBuilder().buildUrl(driver, data);
 		// unregistering old data source
 		int error = DataSourceUtil.UnregisterDataSource(driver.getDriver(), dsn);
 		// Unregistration must succeed before createDsn, which would otherwise reject the

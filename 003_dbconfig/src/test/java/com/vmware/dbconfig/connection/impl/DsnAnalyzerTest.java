@@ -28,6 +28,7 @@ class DsnAnalyzerTest {
         assertEquals("{host=localhost, instance=SQLEXPRESS}", analyze("a", SQL_SERVER, SQL_SERVER_DLL,
                 "Server=(local)\\SQLEXPRESS"));
         assertEquals("{host=localhost}", analyze("b", SQL_SERVER, SQL_SERVER_DLL, "Server=."));
+        assertEquals("{host=localhost, port=1433}", analyze("d", SQL_SERVER, SQL_SERVER_DLL, "Server=(local),1433"));
         assertEquals("{host=c}", analyze("c", SQL_SERVER, SQL_SERVER_DLL, "Database="));
     }
 
@@ -46,13 +47,14 @@ class DsnAnalyzerTest {
 
     @Test
     void db2NeedsAnAliasAndARemoteCatalogEntry() throws Exception {
-        db2("[a]\nDBALIAS=LOCALDB\n[b]\nDBALIAS=NOSUCH\n[c]\nDBALIAS=SALES\n",
+        db2("[a]\nDBALIAS=LOCALDB\n[b]\nDBALIAS=NOSUCH\n[c]\nDBALIAS=SALES\n[e]\nDBALIAS=SALES ; the sales alias\n",
                 "catalog database LOCALDB\ncatalog tcpip node N1 remote db2host server 50000\n"
                 + "catalog database SALES at node N1\n");
 
         assertEquals("{}", analyze("a", DB2, DB2_DLL));
         assertEquals("{}", analyze("b", DB2, DB2_DLL));
         assertEquals("{database=SALES, host=db2host, port=50000}", analyze("c", DB2, DB2_DLL));
+        assertEquals("{database=SALES, host=db2host, port=50000}", analyze("e", DB2, DB2_DLL));
         assertEquals("{}", analyze("nocli", DB2, DB2_DLL));
     }
 

@@ -103,6 +103,23 @@ class LinuxDataSourceManagerImplTest {
     }
 
     @Test
+    void firstDataSourceCreatesTheFile() throws Exception {
+        Files.delete(ODBC_INI);
+        manager.createDsn("first", mssql().getDriver("freetds"), data("host", "db1", "database", "vcdb"));
+        assertEquals("db1", parameters(manager.readDsn("first").getSecond()).get("host"));
+    }
+
+    @Test
+    void failedUpdateKeepsTheOldDataSource() throws Exception {
+        manager.createDsn("sales", mssql().getDriver("freetds"), data("host", "db1", "port", "1433", "database", "vcdb"));
+        ConfigDbType oracle = new XmlDataRepository().getDbType("oracle");
+        assertThrows(DataSourceOperationException.class, () -> manager.updateDsn("sales", oracle.getDriver("oraodbclinux"),
+                ConnectivityModuleFactory.createValidParameterSetData(oracle,
+                        new PropertiesParameterSetData(Map.of("host", "h", "instance", "svc")))));
+        assertEquals("db1", parameters(manager.readDsn("sales").getSecond()).get("host"));
+    }
+
+    @Test
     void sectionWithoutRequiredParametersIsReported() throws Exception {
         Files.writeString(ODBC_INI, "[bare]\nDriver=FreeTDS\nhost=db1\n");
         DataSourceOperationException e = assertThrows(DataSourceOperationException.class, () -> manager.readDsn("bare"));
@@ -119,7 +136,7 @@ class LinuxDataSourceManagerImplTest {
     @Test
     void sectionEndsAtBlankLineOrNextHeaderAndFirstEqualsSplits() throws Exception {
         File ini = Files.writeString(dir.resolve("odbc.ini"),
-                "[a]\nServerName=x=y\n\nafterBlank=1\n[b]\nk = v\n[c]\nlast=1\n").toFile();
+                "[a]\nServerName=x=y\n\nafterBlank=1\n[b]\n; comment\nk = v\n[c]\nlast=1\n").toFile();
         assertEquals(Map.of("ServerName", "x=y"), LinuxDataSourceManagerImpl.getOdbcNodeProperties("a", ini));
         assertEquals(Map.of("k", "v"), LinuxDataSourceManagerImpl.getOdbcNodeProperties("b", ini));
     }

@@ -84,6 +84,11 @@ class WinDataSourceManagerImplTest {
 
         manager.updateDsn("sales", driver, data(mssql, second));
         assertRead("sales", "sqlncli", second);
+        // the driver has no connection string for a SID, so the update fails and keeps the old data source
+        ConfigDbType oracle = new XmlDataRepository().getDbType("oracle");
+        assertThrows(Exception.class, () -> manager.updateDsn("sales", oracle.getDriver("oraodbc"),
+                data(oracle, Map.of("host", "h", "sid", "ORCL"))));
+        assertRead("sales", "sqlncli", second);
         assertThrows(InavalidDsnException.class, () -> manager.updateDsn("nosuch", driver, data(mssql, second)));
     }
 

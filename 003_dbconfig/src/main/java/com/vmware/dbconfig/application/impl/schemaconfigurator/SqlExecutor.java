@@ -40,8 +40,7 @@ public final class SqlExecutor {
             log.debug(String.format("Executing '%s'.", query));
         }
         
-        try {
-            Statement statement = connection.createStatement();
+        try (Statement statement = connection.createStatement()) {
             statement.execute(query);
         } catch (SQLException e) {
             throw new DbException(e.getMessage(), e);

@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Utility class for installing and uninstalling ODBC DSNs using odbcinst.
@@ -18,13 +21,18 @@ public class OdbcDsUtil {
     /**
      * -r makes odbcinst read the data source template from standard input, which install() writes.
      */
-    private static final String ODBCINST_OPTIONS_INSTALL = "-i -s -h -n %s -r";
-    private static final String ODBCINST_OPTIONS_UNINSTALL = "-u -s -h -n %s";
+    private static final String ODBCINST_OPTIONS_INSTALL = "-i -s -h -r -n";
+    private static final String ODBCINST_OPTIONS_UNINSTALL = "-u -s -h -n";
+
+    /** The odbcinst command line as a list: the options, then the data source name as one argument. */
+    private static String[] command(String options, String name) {
+        List<String> command = new ArrayList<String>(Arrays.asList((ODBCINST_NAME + " " + options).split(" ")));
+        command.add(name);
+        return command.toArray(new String[0]);
+    }
 
     public static void install(OdbcDataSource dataSource) throws DataSourceOperationException {
-        // Runtime.exec splits the command on whitespace, so a name that contains spaces becomes
-        // several arguments.
-        String command = ODBCINST_NAME + " " + String.format(ODBCINST_OPTIONS_INSTALL, dataSource.getName());
+        String[] command = command(ODBCINST_OPTIONS_INSTALL, dataSource.getName());
         BufferedWriter odbcInput = null;
         try {
             Process odbcinst = Runtime.getRuntime().exec(command);
@@ -65,10 +73,11 @@ public class OdbcDsUtil {
     }
 
     public static void uninstall(String name) throws DataSourceOperationException {
-        String commandLine = ODBCINST_NAME + " " + String.format(ODBCINST_OPTIONS_UNINSTALL, name);
+        String[] commandLine = command(ODBCINST_OPTIONS_UNINSTALL, name);
 
         try {
             Process odbcinst = Runtime.getRuntime().exec(commandLine);
+            odbcinst.getOutputStream().close();
             String stdOutput = inputStreamReader(odbcinst.getInputStream());
             String errOutput = inputStreamReader(odbcinst.getErrorStream());
             int exitCode = odbcinst.waitFor();

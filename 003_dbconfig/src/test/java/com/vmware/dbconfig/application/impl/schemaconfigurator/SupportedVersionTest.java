@@ -26,6 +26,7 @@ class SupportedVersionTest {
         assertFalse(version.validate("10.00.1600"));
         // a value shorter than the supported value fails
         assertFalse(version.validate("10.5"));
+        assertFalse(version.validate(" 10.5 "));
         // with several values, one that the server reaches is enough
         assertTrue(new BiggerOrEqualProperty(List.of("11.2", "10.2")).validate("10.2.0.4"));
     }

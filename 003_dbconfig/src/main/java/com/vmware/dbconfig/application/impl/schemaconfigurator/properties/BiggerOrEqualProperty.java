@@ -31,7 +31,7 @@ public class BiggerOrEqualProperty implements Property {
         for (String propertyValue: propertyValues) {
             propertyValue = propertyValue.trim();
             String preProcessedValue = null;
-            if (value.length() < propertyValue.length()) {
+            if (value.trim().length() < propertyValue.length()) {
                 return false;
             }
             else {

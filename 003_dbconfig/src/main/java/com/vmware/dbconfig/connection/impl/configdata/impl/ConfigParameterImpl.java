@@ -6,6 +6,7 @@ import com.vmware.dbconfig.utilities.Utilities;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 /**
  * Parameter definition. Its value comes either from a default or from a provider class named in
@@ -69,7 +70,7 @@ public class ConfigParameterImpl implements ConfigParameter {
             // A fresh provider instance is created on each call, so nothing is cached between
             // calls.
             final Object instance = c.newInstance();
-            result = m.invoke(instance).toString();
+            result = Objects.toString(m.invoke(instance), null);
         } catch (final ClassNotFoundException e) {
             throw new ValueProviderException("Class '" + this.valueProviderClass + "' not found.");
         } catch (final SecurityException e) {

@@ -414,6 +414,9 @@ public class IniReader
                 pos = _linebuf.indexOf(";", pos);
                 if (pos < 0)
                     pos = _linelen;
+                // the whitespace before an inline comment is not part of the value
+                while (pos > valstart && Character.isWhitespace(_linebuf.charAt(pos - 1)))
+                    pos--;
             }
 
             _value = _linebuf.substring(valstart, pos);

@@ -154,6 +154,7 @@ public class OracleDsnAnalyzer extends DsnAnalyzer
             if (instance.length() == 0)
             {
                 _log.debug("Empty instance name for DSN " + getDsn());
+                return;
             }
             else if (port == null || port.length() == 0)
             {
@@ -193,9 +194,9 @@ public class OracleDsnAnalyzer extends DsnAnalyzer
         
         // Any read or parse failure is logged and treated like a missing name, so the caller only
         // ever sees null.
-        try
+        try (FileReader tnsReader = new FileReader(tnsFile))
         {
-            NLParamParser parser = new NLParamParser(new FileReader(tnsFile));
+            NLParamParser parser = new NLParamParser(tnsReader);
             element = parser.getNLPListElement(serverName);
         }
         catch (Exception e)

@@ -68,6 +68,10 @@ public class SqlServerDsnAnalyzer extends DsnAnalyzer
             if(commapos>0)
             {
                 String host = server.substring(0, commapos);
+                if(host.equals(".")||host.equalsIgnoreCase("(local)"))
+                {
+                    host = "localhost";
+                }
                 _propertiesHook.put("host", host);
                 String port = server.substring(commapos + 1);
                 _propertiesHook.put("port", port);

@@ -92,11 +92,12 @@ public class SysCommand
      */
     public void setEnvironment(String key, String value)
     {
-        // A null value marks the key for removal. A key that is both added and removed ends up
-        // set, because removals are applied first.
+        // A null value marks the key for removal, dropping a value set for it before; a later
+        // value sets it again, because removals are applied first.
         if (value == null)
         {
             _removeEnv.add(key);
+            _addEnv.remove(key);
         }
         else
         {
@@ -154,9 +155,16 @@ public class SysCommand
         // stream before waiting. A child that fills its pipe therefore cannot block forever.
         // Decoding uses the platform default charset.
         char[] buf = new char[4096];
-        for (int nchars = pout.read(buf); nchars >= 0; nchars = pout.read(buf))
+        try
         {
-            _stdout.append(buf, 0, nchars);
+            for (int nchars = pout.read(buf); nchars >= 0; nchars = pout.read(buf))
+            {
+                _stdout.append(buf, 0, nchars);
+            }
+        }
+        finally
+        {
+            pout.close();
         }
 
         // Return the exit status from the subprocess once it has terminated

@@ -169,6 +169,9 @@ class ApplicationConfiguratorCliTest {
         database("mssql", "STORED");
         assertEquals(SUCCESS, configure(args));
         assertTrue(Files.readString(out.resolve("app.properties")).contains("user=app\n"));
+        // the flag is read as the last argument too, after the connection properties
+        assertEquals(SUCCESS, ApplicationConfiguratorCli.configure(("-dbtype mssql -driver jtds -conf " + DATA.resolve("conf.xml")
+                + " -confprops key k1 data " + DATA + " out " + out + " -connprops host localhost database STORED -usevccred").split(" ")));
     }
 
     @Test

@@ -229,6 +229,10 @@ public class CliParser {
             }
         }
 
+        // Without a break no "-subset" follows, and the index stays on the last pair read.
+        if (valueIndex >= args.length) {
+            return;
+        }
         // On either break the index moves onto the "-subset" argument, so pairs start right after
         // it.
         incIndex();
@@ -238,7 +242,7 @@ public class CliParser {
         value = null;
 
         Map<String, String> subset = new HashMap<>();
-        while (valueIndex < args.length) {
+        while (getIndex() + 2 < args.length) {
             keyIndex = getIndex() + 1;
             valueIndex = getIndex() + 2;
             key = args[keyIndex];

@@ -61,5 +61,14 @@ class ConnectionBuilderCliTest {
                 run("-dbtype oracle -driver orathin -connprops instance svc -subset host h1 -subset host h2 port 1522"));
         assertEquals(run("-dbtype oracle -driver orathin -connprops instance svc -subset host h1 -subset host h2 port 1522"),
                 run("-connprops instance svc -subset host h1 -subset host h2 port 1522 -dbtype oracle -driver orathin"));
+        // a trailing key with no value is dropped, in a subset as at the top level
+        assertEquals(run("-dbtype oracle -driver orathin -connprops instance svc -subset host h1"),
+                run("-dbtype oracle -driver orathin -connprops instance svc -subset host h1 -subset host"));
+    }
+
+    @Test
+    void optionAfterTheLastPairIsRead() {
+        String parameters = run("-dbtype mssql -driver jtds -connprops host db1 database VCDB -parameters");
+        assertTrue(parameters.contains("Case: Database given by its SID"), parameters);
     }
 }

@@ -182,6 +182,10 @@ public class CliParser {
             }
         }
 
+        // Without a break no -subset follows, and the index stays on the last pair read.
+        if (valueIndex >= args.length) {
+            return;
+        }
         // After a break, the index now sits on the -subset token.
         incIndex();
         keyIndex = getIndex() + 1;
@@ -190,7 +194,7 @@ public class CliParser {
         value = null;
         Map<String, String> subset = new HashMap<String, String>();
 
-        while (valueIndex < args.length) {
+        while (getIndex() + 2 < args.length) {
             keyIndex = getIndex() + 1;
             valueIndex = getIndex() + 2;
             key = args[keyIndex];

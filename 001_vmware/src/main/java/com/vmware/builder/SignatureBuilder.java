@@ -176,10 +176,10 @@ public class SignatureBuilder {
       Element element = docOutput.createElement("DBobjects");
       docOutput.appendChild(element);
 
-      // If the root attributes cannot be read, nothing is written and errMessage stays unchanged,
-      // so the caller still receives signaturePath.
+      // If the root attributes cannot be read, nothing is written and errMessage tells the caller.
       if (!setRootAttributes(element)) {
-         log.error("Failed to add root element.");
+         errMessage = "Failed to add root element.";
+         log.error(errMessage);
          return;
       }
       
@@ -397,6 +397,9 @@ public class SignatureBuilder {
                pstmt2 = con.prepareStatement(mdqp.getConstraintsSql());
                pstmt2.setString(1, tablename);
                rs2 = pstmt2.executeQuery();
+               // Cleared so the first constraint cannot be merged into a group named after the last
+               // constraint or index of the previous table.
+               previousName = "";
                // This element only keeps the variable assigned. It is replaced and attached on the
                // first row whose name differs from previousName.
                Element rootConstraint = docOutput.createElement(constraintStr);
@@ -733,11 +736,10 @@ public class SignatureBuilder {
             log.debug(String.format("URL from ODBC: %s", sqlURL));
 
          } catch (InavalidDsnException e) {
-            // An invalid DSN is recorded but not rethrown. The type then stays as set by
-            // setRdbmsType, and URL and driver are not built, since the branches below still see a
-            // non-empty DSN name.
+            // An invalid DSN is recorded and ends the run, before any connection is made.
             errMessage = e.getMessage();
             log.debug(errMessage);
+            throw e;
          }
       }
 

@@ -181,7 +181,7 @@ public class SignatureComparator
 		return xif.createXMLStreamReader(configurationSource);
 	}
 
-	private static XmlDBobjects parseXml(InputStream configurationSource) throws JAXBException, XMLStreamException
+	private static XmlDBobjects parseXml(InputStream configurationSource) throws JAXBException, XMLStreamException, IOException
 	{
 
 		if (configurationSource == null)
@@ -193,12 +193,17 @@ public class SignatureComparator
 		Unmarshaller u = jc.createUnmarshaller();
 		// The cast requires the root element to bind to XmlDBobjects; any other root throws
 		// ClassCastException.
-		XmlDBobjects xmlDBobjects = (XmlDBobjects) u.unmarshal(createSafeReader(configurationSource));
+		XmlDBobjects xmlDBobjects;
+		// the stream is closed once read, also when it cannot be parsed
+		try (configurationSource)
+		{
+			xmlDBobjects = (XmlDBobjects) u.unmarshal(createSafeReader(configurationSource));
+		}
 
 		return xmlDBobjects;
 	}
 
-	private static XmlConfObjects parseConfXml(InputStream configurationSource) throws JAXBException, XMLStreamException
+	private static XmlConfObjects parseConfXml(InputStream configurationSource) throws JAXBException, XMLStreamException, IOException
 	{
 
 		if (configurationSource == null)
@@ -209,7 +214,11 @@ public class SignatureComparator
 		JAXBContext jc = JAXBContext.newInstance("com.vmware.conffactory");
 		Unmarshaller u = jc.createUnmarshaller();
 
-		XmlConfObjects confDBobjects = (XmlConfObjects) u.unmarshal(createSafeReader(configurationSource));
+		XmlConfObjects confDBobjects;
+		try (configurationSource)
+		{
+			confDBobjects = (XmlConfObjects) u.unmarshal(createSafeReader(configurationSource));
+		}
 		return confDBobjects;
 	}
 

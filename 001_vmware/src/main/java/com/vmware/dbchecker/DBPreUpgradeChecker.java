@@ -529,19 +529,19 @@ public class DBPreUpgradeChecker extends JFrame {
 					DBPreUpgradeChecker.this.listModel.addElement(dateStatus);
 					DBPreUpgradeChecker.this.listModel.addElement("Running...");
 
-					// Set DB parameters
-					if (DBPreUpgradeChecker.this.rdbtnOdbc.isSelected()) {
-						// validateForm() returned true, so exactly one of the two radios is
-						// selected here.
-						log.info("Use ODBC DSN.");
-						DBPreUpgradeChecker.this.setOdbcParameters();
-
-					} else if (DBPreUpgradeChecker.this.rdbtnCredentials.isSelected()) {
-						log.info("Use database credentials.");
-						DBPreUpgradeChecker.this.setCredentialsParameters();
-					}
-
 					try {
+						// Set DB parameters; a port that is not a number ends the run as an error
+						if (DBPreUpgradeChecker.this.rdbtnOdbc.isSelected()) {
+							// validateForm() returned true, so exactly one of the two radios is
+							// selected here.
+							log.info("Use ODBC DSN.");
+							DBPreUpgradeChecker.this.setOdbcParameters();
+
+						} else if (DBPreUpgradeChecker.this.rdbtnCredentials.isSelected()) {
+							log.info("Use database credentials.");
+							DBPreUpgradeChecker.this.setCredentialsParameters();
+						}
+
 						String signatureFile;
 						signatureFile = SignatureBuilder.signatureBuilder();
 						// SignatureBuilder reports failure through its error message, not through
@@ -1332,10 +1332,11 @@ public class DBPreUpgradeChecker extends JFrame {
 			if (this.cbRdbms.getSelectedItem().equals("oracle")) {
 				result = result
 						&& (this.checkTextLength(this.tfSid) || this.checkTextLength(this.tfServiceName));
-				// A connection string together with a user and password sets the result to true.
-				// This replaces every earlier check in this branch, including host, SID/service
-				// name and signature path.
-				if (this.checkTextLength(this.tfConnectionString) && this.checkTextLength(this.tfUser) && this.checkTextLength(this.tfPassword)) {
+				// A connection string together with a user, a password and a signature path sets
+				// the result to true. This replaces every earlier check in this branch, including
+				// host and SID/service name.
+				if (this.checkTextLength(this.tfConnectionString) && this.checkTextLength(this.tfUser) && this.checkTextLength(this.tfPassword)
+						&& this.checkTextLength(this.tfSignature)) {
 					result = true;
 				}
 			}

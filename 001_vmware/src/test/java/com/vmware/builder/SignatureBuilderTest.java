@@ -2,7 +2,6 @@ package com.vmware.builder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.comparator.SignatureComparator;
@@ -12,7 +11,6 @@ import com.vmware.dbconfig.connection.impl.ConnectivityModuleFactory;
 import com.vmware.dbconfig.connection.impl.configdata.ConfigDbType;
 import com.vmware.dbconfig.connection.impl.configdata.impl.XmlDataRepository;
 
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -134,10 +132,12 @@ class SignatureBuilderTest {
 		SignatureBuilder.setDatabase("newer");
 		assertEquals(List.of("The tool doesn't support VC version 5.0"), check());
 
-		// No version row: nothing is written, without an error message; reading the file fails.
+		// No version row: nothing is written, and the error message says so.
 		Files.delete(Path.of(this.signature));
 		SignatureBuilder.setDatabase("empty");
-		assertThrows(FileNotFoundException.class, this::check);
+		SignatureBuilder.signatureBuilder();
+		assertEquals("Failed to add root element.", SignatureBuilder.getErrorMessage());
+		assertFalse(Files.exists(Path.of(this.signature)));
 	}
 
 	@Test

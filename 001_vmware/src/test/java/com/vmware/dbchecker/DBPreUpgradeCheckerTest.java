@@ -98,6 +98,9 @@ class DBPreUpgradeCheckerTest {
 		String cause = rows.get(rows.size() - 3);
 		assertFalse(cause.isEmpty());
 		assertTrue(Files.readString(Path.of("dbchecker.log")).contains(cause));
+
+		rows = run("mssql", TestDatabases.PASSWORD, this.dir.resolve("none.xml").toString(), "tfPort", "1433 ", "tfDatabase", "appdb");
+		assertEquals(List.of("Error running the tool. Please check log files!", "Done!"), rows.subList(rows.size() - 2, rows.size()));
 	}
 
 	@Test

@@ -31,20 +31,22 @@ public class DB2MetadataQueryProvider implements MetadataQueryProvider {
 		+ "COALESCE(DEFAULT, '--') AS def \n"
 		+ "FROM SYSCAT.COLUMNS \n"
 		+ "WHERE tabname = ? \n"
+		+ "AND tabschema = UPPER(CURRENT_USER) \n"
 		+ "ORDER BY colno";
 
 	// Read the constraints
 	private static final String sqlConstraints = 
 		"SELECT constname, type, colname \n"
 		+ "FROM ( \n"
-		+ "SELECT k.constname, t.type, k.colname, t.tabname, k.colseq \n"
+		+ "SELECT k.constname, t.type, k.colname, t.tabname, k.colseq, t.tabschema \n"
 		+ "FROM SYSCAT.KEYCOLUSE k \n"
 		+ "JOIN SYSCAT.TABCONST t \n"
-		+ "ON k.constname = t.constname \n"
+		+ "ON k.tabschema = t.tabschema AND k.tabname = t.tabname AND k.constname = t.constname \n"
 		+ "UNION ALL \n"
-		+ "SELECT constname, 'C' AS type, colname, tabname, 1 AS COLSEQ \n"
+		+ "SELECT constname, 'C' AS type, colname, tabname, 1 AS COLSEQ, tabschema \n"
 		+ "FROM SYSCAT.COLCHECKS) const \n"
 		+ "WHERE tabname = ? \n"
+		+ "AND tabschema = UPPER(CURRENT_USER) \n"
 		+ "ORDER BY constname, colseq";
 
 	// Read the index columns and their order
@@ -52,8 +54,9 @@ public class DB2MetadataQueryProvider implements MetadataQueryProvider {
 		"SELECT ic.indname, ic.colname \n"
 		+ "FROM SYSCAT.INDEXCOLUSE ic \n"
 		+ "JOIN SYSCAT.INDEXES i \n"
-		+ "ON ic.indname = i.indname \n"
+		+ "ON ic.indschema = i.indschema AND ic.indname = i.indname \n"
 		+ "WHERE  i.tabname = ? \n"
+		+ "AND i.tabschema = UPPER(CURRENT_USER) \n"
 		+ "ORDER BY ic.indname, ic.colseq";
 
 	// Read the triggers
@@ -72,6 +75,7 @@ public class DB2MetadataQueryProvider implements MetadataQueryProvider {
 		+ "END AS trigtype \n"
 		+ "FROM SYSCAT.TRIGGERS \n"
 		+ "WHERE tabname = ? \n"
+		+ "AND tabschema = UPPER(CURRENT_USER) \n"
 		+ "ORDER BY trigname";
 
 	// Read the views

@@ -27,7 +27,7 @@ public class MSSQLMetadataQueryProvider implements MetadataQueryProvider {
 					"COLUMN_NAME, \n" +
 					"DATA_TYPE, \n" +
 					"ORDINAL_POSITION, \n" +
-					"COALESCE(CAST(CHARACTER_MAXIMUM_LENGTH AS VARCHAR(3)), '--'), \n" +
+					"COALESCE(CAST(CHARACTER_MAXIMUM_LENGTH AS VARCHAR(10)), '--'), \n" +
 					"CASE WHEN IS_NULLABLE = 'YES' THEN 'NULL' ELSE 'NOT NULL' END as IS_NULLABLE, \n" +
 					"COLUMN_DEFAULT \n" +
 					"FROM  INFORMATION_SCHEMA.COLUMNS \n" +
@@ -103,13 +103,13 @@ public class MSSQLMetadataQueryProvider implements MetadataQueryProvider {
 					"ORDER BY o.name";
 
 	/**
-	 * Lists scalar and table-valued functions (including CLR ones) and stored procedures, all
-	 * ordered by name.
+	 * Lists scalar, inline and table-valued functions (including CLR ones) and stored procedures,
+	 * all ordered by name.
 	 */
 	private static final String sqlRoutines =
 			"SELECT o.name \n" +
 					"FROM sys.objects o \n" +
-					"WHERE o.type IN ('FN', 'FS', 'FT', 'P', 'PC') \n" +
+					"WHERE o.type IN ('FN', 'FS', 'FT', 'IF', 'TF', 'P', 'PC') \n" +
 					"ORDER BY o.name";
 
 	/**

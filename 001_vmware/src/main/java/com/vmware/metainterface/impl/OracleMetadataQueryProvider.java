@@ -39,7 +39,7 @@ public class OracleMetadataQueryProvider implements MetadataQueryProvider {
 	"SELECT ucc.constraint_name, uc.constraint_type, ucc.column_name \n" +
 	"FROM user_cons_columns ucc \n" +
 	"JOIN all_constraints uc \n" +
-	"ON uc.constraint_name = ucc.constraint_name \n" +
+	"ON uc.owner = ucc.owner AND uc.constraint_name = ucc.constraint_name \n" +
 	"WHERE  uc.GENERATED = 'USER NAME' \n" +
 	"AND uc.table_name = ? \n" +
 	"ORDER BY ucc.constraint_name, ucc.position";

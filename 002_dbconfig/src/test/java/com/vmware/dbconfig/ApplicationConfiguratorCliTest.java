@@ -94,6 +94,11 @@ class ApplicationConfiguratorCliTest {
         assertEquals(SUCCESS, configure("-dbtype oracle -driver orathin -connprops host localhost sid ORCL"
                 + " -username app -password secret -conf " + DATA.resolve("conf.xml") + " -confprops key k1"));
         assertEquals(List.of("k1"), query("jdbc:oracle:thin:@localhost:1521:ORCL", "SELECT SETTING FROM APP_SETTING"));
+        // a -subset group followed by another option keeps its address
+        database("oracle", "ADDRESSES");
+        assertEquals(SUCCESS, configure("-dbtype oracle -driver orathin -connprops instance ADDRESSES -subset host localhost"
+                + " -username app -password secret -conf " + DATA.resolve("conf.xml") + " -confprops key k1"));
+        assertTrue(Files.readString(out.resolve("app.properties")).contains("(HOST=localhost)(PORT=1521)"));
     }
 
     @Test

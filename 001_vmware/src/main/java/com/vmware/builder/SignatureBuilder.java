@@ -134,7 +134,7 @@ public class SignatureBuilder {
       SignatureBuilder.sqlConnString = sqlConnString;
    }
 
-   public static void setWinowsDomain(String sqlDomain) {
+   public static void setWindowsDomain(String sqlDomain) {
       SignatureBuilder.sqlDomain = sqlDomain;
    }
 
@@ -361,7 +361,6 @@ public class SignatureBuilder {
                   rootColumn.setAttribute("datatype", attribType);
 
                   Object attribPosition = rs2.getObject(3);
-                  attribPosition = attribPosition.toString();
                   rootColumn.setAttribute("position", attribPosition.toString());
 
                   Object attribLength = rs2.getObject(4);
@@ -673,9 +672,9 @@ public class SignatureBuilder {
          log.info("Open database connection.");
          con = DriverManager.getConnection(sqlURL, sqlUser, sqlPass);
 
-         SignatureBuilder oDBCSD = new SignatureBuilder(con, mdqp);
+         SignatureBuilder builder = new SignatureBuilder(con, mdqp);
          log.info("Adding signature elements.");
-         oDBCSD.addSignatureElements();
+         builder.addSignatureElements();
       } catch (SQLException e) {
          errMessage = e.getMessage();
          log.debug(errMessage);

@@ -128,7 +128,7 @@ public class SignatureComparator
 	private static void validateElements(DBobjects cusDBobjects, DBobjects vcdbDBobjects, ConfObjects confDBobjects)
 			throws Exception
 	{
-		boolean result = cusDBobjects.valideCompatibility(vcdbDBobjects, messages);
+		boolean result = cusDBobjects.validateCompatibility(vcdbDBobjects, messages);
 		if (!result)
 		{
 			log.error("Compatibility validation failed.");

@@ -115,7 +115,7 @@ public class DBPreUpgradeChecker extends JFrame {
 		SignatureBuilder.setRdbmsType(this.cbRdbms.getSelectedItem().toString());
 		SignatureBuilder.setDbHost(this.tfHost.getText());
 		SignatureBuilder.setDatabase(this.tfDatabase.getText());
-		SignatureBuilder.setWinowsDomain(this.tfDomain.getText());
+		SignatureBuilder.setWindowsDomain(this.tfDomain.getText());
 		SignatureBuilder.setMssqlInstance(this.tfInstance.getText());
 		SignatureBuilder.setDbUser(this.tfUser.getText());
 		SignatureBuilder.setDbPass(new String(this.tfPassword.getPassword()));

@@ -303,7 +303,7 @@ public class DBobjects
 	 * The version match ignores case and returns before any compatibility check. The reference
 	 * version must be non-null.
 	 */
-	public Boolean valideCompatibility(DBobjects vcdbDBobjects, List<String> messages) throws Exception
+	public Boolean validateCompatibility(DBobjects vcdbDBobjects, List<String> messages) throws Exception
 	{
 		String vcdbVer = vcdbDBobjects.getVersion();
 		String cusVer = this.getVersion();

@@ -50,7 +50,7 @@ class SignatureBuilderTest {
 		SignatureBuilder.setDbPort(0);
 		SignatureBuilder.setDatabase("");
 		SignatureBuilder.setMssqlInstance("");
-		SignatureBuilder.setWinowsDomain("");
+		SignatureBuilder.setWindowsDomain("");
 		SignatureBuilder.setOracleSid("");
 		SignatureBuilder.setOracleServiceName("");
 		SignatureBuilder.setOracleConnString("");
@@ -74,7 +74,7 @@ class SignatureBuilderTest {
 
 		SignatureBuilder.setMssqlInstance("");
 		SignatureBuilder.setDbPort(1433);
-		SignatureBuilder.setWinowsDomain("CORP");
+		SignatureBuilder.setWindowsDomain("CORP");
 		assertTrue(check().contains(EXTRA_TABLE));
 	}
 

@@ -146,8 +146,7 @@ public class Converter
 			}
 		}
 
-		Tables tbl = new Tables(newColumnsMap, newConstraintsMap, newIndexesMap, newTriggersMap);
-		return tbl;
+		return new Tables(newColumnsMap, newConstraintsMap, newIndexesMap, newTriggersMap);
 	}
 
 	private static Triggers toTriggers(XmlTriggers xmlTrig)
@@ -168,8 +167,7 @@ public class Converter
 			}
 		}
 
-		Indexes ind = new Indexes(xmlIndexes.name, newColMap);
-		return ind;
+		return new Indexes(xmlIndexes.name, newColMap);
 	}
 
 	private static Columns toColumns(XmlColumns xmlCol)
@@ -179,9 +177,8 @@ public class Converter
 
 	private static TableColumns toTableColumns(XmlTableColumns xmlTblCol)
 	{
-		TableColumns tblCol = new TableColumns(xmlTblCol.name, xmlTblCol.dataType, xmlTblCol.position,
+		return new TableColumns(xmlTblCol.name, xmlTblCol.dataType, xmlTblCol.position,
 				xmlTblCol.length, xmlTblCol.nullable, xmlTblCol.def);
-		return tblCol;
 	}
 
 
@@ -197,8 +194,7 @@ public class Converter
 			}
 		}
 
-		Constraints con = new Constraints(xmlConstraints.name, xmlConstraints.type, newColMap);
-		return con;
+		return new Constraints(xmlConstraints.name, xmlConstraints.type, newColMap);
 	}
 
 	private static Views toViews(XmlViews xmlViews)
@@ -227,8 +223,7 @@ public class Converter
 		{
 			confCon = toConfConstraint(xmlConfTbl.xmlConfConstraint);
 		}
-		ConfTable cTbl = new ConfTable(confInd, confCon);
-		return cTbl;
+		return new ConfTable(confInd, confCon);
 	}
 
 	private static ConfIndex toConfIndex(XmlConfIndex xmlConfIndex)
@@ -257,7 +252,6 @@ public class Converter
 				confTables.put(xmlCTbl.name, conftbl);
 			}
 		}
-		ConfObjects confObj = new ConfObjects(confTables);
-		return confObj;
+		return new ConfObjects(confTables);
 	}
 }

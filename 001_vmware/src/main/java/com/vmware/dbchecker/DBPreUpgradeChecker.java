@@ -187,7 +187,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 2;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getRdbmsLabel(), gc);
 
 			gc.gridx = 1;
@@ -197,7 +197,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 3;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getHostLabel(), gc);
 
 			gc.gridx = 1;
@@ -206,7 +206,7 @@ public class DBPreUpgradeChecker extends JFrame {
 
 			gc.gridx = 2;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getDatabaseLabel(), gc);
 
 			gc.gridx = 3;
@@ -216,7 +216,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 4;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getPortLabel(), gc);
 
 			gc.gridx = 1;
@@ -225,7 +225,7 @@ public class DBPreUpgradeChecker extends JFrame {
 
 			gc.gridx = 2;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getInstanceLabel(), gc);
 
 			gc.gridx = 3;
@@ -235,7 +235,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 5;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getDomainLabel(), gc);
 
 			gc.gridx = 1;
@@ -245,7 +245,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 6;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getSidLabel(), gc);
 
 			gc.gridx = 1;
@@ -254,7 +254,7 @@ public class DBPreUpgradeChecker extends JFrame {
 
 			gc.gridx = 2;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getServiceLabel(), gc);
 
 			gc.gridx = 3;
@@ -264,7 +264,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 7;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getConnStrLabel(), gc);
 
 			gc.gridx = 1;
@@ -277,7 +277,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 8;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getUserLabel(), gc);
 
 			gc.gridx = 1;
@@ -286,7 +286,7 @@ public class DBPreUpgradeChecker extends JFrame {
 
 			gc.gridx = 2;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getPasswordLabel(), gc);
 
 			gc.gridx = 3;
@@ -299,7 +299,7 @@ public class DBPreUpgradeChecker extends JFrame {
 			gc.gridx = 0;
 			gc.gridy = 9;
 			gc.anchor = GridBagConstraints.EAST;
-			gc.fill = GridBagConstraints.EAST;
+			gc.fill = GridBagConstraints.NONE;
 			this.contentPanel.add(this.getSignPathLabel(), gc);
 
 			gc.gridx = 1;
@@ -542,8 +542,7 @@ public class DBPreUpgradeChecker extends JFrame {
 							DBPreUpgradeChecker.this.setCredentialsParameters();
 						}
 
-						String signatureFile;
-						signatureFile = SignatureBuilder.signatureBuilder();
+						String signatureFile = SignatureBuilder.signatureBuilder();
 						// SignatureBuilder reports failure through its error message, not through
 						// an exception. A non-empty message is thrown into the shared catch block,
 						// which shows it.

@@ -236,10 +236,6 @@ public class CliParser {
         // On either break the index moves onto the "-subset" argument, so pairs start right after
         // it.
         incIndex();
-        keyIndex = getIndex() + 1;
-        valueIndex = getIndex() + 2;
-        key = null;
-        value = null;
 
         Map<String, String> subset = new HashMap<>();
         while (getIndex() + 2 < args.length) {
@@ -275,9 +271,6 @@ public class CliParser {
 
             subset.put(key, value);
             incIndex(2);
-
-            keyIndex = getIndex() + 1;
-            valueIndex = getIndex() + 2;
         }
 
         // The last group is only added if it holds at least one pair.

@@ -86,10 +86,10 @@ public class ConfigurationBuilder {
             Schema schema = schemaFactory.newSchema(new StreamSource(xsdInputStream));
 
             JAXBContext context = JAXBContext.newInstance("com.vmware.dbconfig.application.impl.xmlparser");
-            Unmarshaller unmarsheller = context.createUnmarshaller();
+            Unmarshaller unmarshaller = context.createUnmarshaller();
             // With the schema set, a document that does not match configurator.xsd fails to
             // unmarshal. That JAXBException becomes InvalidApplicationConfigurationFileException.
-            unmarsheller.setSchema(schema);
+            unmarshaller.setSchema(schema);
             // Parse through a reader that does not resolve external entities or DTDs
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             // Namespace awareness is needed so the namespaced elements are matched during
@@ -102,7 +102,7 @@ public class ConfigurationBuilder {
             parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             XMLReader xmlReader = parserFactory.newSAXParser().getXMLReader();
             // The cast relies on the schema's root element mapping to XmlConfigurator.
-            XmlConfigurator configurator = (XmlConfigurator) unmarsheller.unmarshal(new SAXSource(xmlReader, new InputSource(configurationSource)));
+            XmlConfigurator configurator = (XmlConfigurator) unmarshaller.unmarshal(new SAXSource(xmlReader, new InputSource(configurationSource)));
             // Either result is null when its section is missing from the document.
             appConfiguration = createAppConfigurator(configurator);
             dbSchemaConfigurator = createDbSchemaConfigurator(configurator);

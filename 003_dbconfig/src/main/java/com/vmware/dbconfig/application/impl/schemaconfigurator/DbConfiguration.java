@@ -230,8 +230,6 @@ public final class DbConfiguration {
 	@SuppressWarnings("unchecked")
 	private String getBundleFromProvider(String versionProvider) throws VersionProviderException, DbException
 	{
-		String version = null;
-
 		try
 		{
 			if (log.isDebugEnabled()) {
@@ -244,8 +242,7 @@ public final class DbConfiguration {
 			Object instance = classObject.newInstance();
 			// If getValue returns null, toString throws a NullPointerException. The catch below
 			// turns it into a VersionProviderException, so this path never returns null.
-			version = method.invoke(instance).toString();
-			return version;
+			return method.invoke(instance).toString();
 		}
 		catch (ClassNotFoundException e)
 		{

@@ -188,10 +188,6 @@ public class CliParser {
         }
         // After a break, the index now sits on the -subset token.
         incIndex();
-        keyIndex = getIndex() + 1;
-        valueIndex = getIndex() + 2;
-        key = null;
-        value = null;
         Map<String, String> subset = new HashMap<String, String>();
 
         while (getIndex() + 2 < args.length) {
@@ -215,11 +211,6 @@ public class CliParser {
             if (!isOption(value)) {
                 subset.put(key,value);
                 incIndex(2);
-                {
-                    keyIndex = getIndex() + 1;
-                    valueIndex = getIndex() + 2;
-                    
-                }
             } else {
                 incIndex();
 

@@ -85,7 +85,7 @@ public class WinDataSourceManagerImpl implements DataSourceManager {
 		// RegisterDataSource reports failure as a non-zero code, not an exception. The attributes
 		// start with "DSN=<dsn>", separated from the connection string by the same delimiter
 		// passed as the third argument.
-		if (error != 0) { // error
+		if (error != DataSourceUtil.ERR_OK) { // error
 			String message = String.format(
 					"Failed to register data source '%s'.", dsn);
 			log.info(message);
@@ -123,7 +123,7 @@ public class WinDataSourceManagerImpl implements DataSourceManager {
 		int error = DataSourceUtil.UnregisterDataSource(driver.getDriver(), dsn);
 		// Unregistration must succeed before createDsn, which would otherwise reject the
 		// still-existing name.
-		if (error != 0) {
+		if (error != DataSourceUtil.ERR_OK) {
 			String message = String.format(
 					"Failed to unregister data source '%s'.", dsn);
 			log.info(message);

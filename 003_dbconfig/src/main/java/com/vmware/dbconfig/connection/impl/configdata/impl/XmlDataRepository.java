@@ -263,7 +263,7 @@ public class XmlDataRepository implements ConfigDataRepository {
     }
 
     private Set<ConfigFormatImpl> constructFormats(XmlDriver driver,
-            XmlDbtype rootNode) {
+            XmlDbtype dbType) {
         Set<ConfigFormatImpl> result = new HashSet<ConfigFormatImpl>();
         ConfigFormatImpl currentFormat;
         for (XmlConnectionUrl connectionUrl : driver.getConnectionUrl()) {

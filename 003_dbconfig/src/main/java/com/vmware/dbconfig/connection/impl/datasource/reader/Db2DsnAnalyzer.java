@@ -237,9 +237,9 @@ public class Db2DsnAnalyzer extends DsnAnalyzer {
         _log.debug("Invoking db2 list node directory");
         IniReader r;
         try {
-            String dblist = execDb2Command(db2Inst, "list", "node", "directory");
+            String nodeList = execDb2Command(db2Inst, "list", "node", "directory");
             r = new IniReader(true);
-            r.load(new StringReader(dblist));
+            r.load(new StringReader(nodeList));
         }
         catch (Exception e) {
             _log.debug("Unable to list db2 node directory", e);

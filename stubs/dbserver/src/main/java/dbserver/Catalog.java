@@ -180,9 +180,7 @@ final class Catalog {
                     : h2Type.equals("TIMESTAMP") && v == ORACLE ? (precision == 0 ? "DATE" : "TIMESTAMP(" + precision + ")")
                     : type[v + 1];
             String length = c[3] == null ? "--" : c[3].toString();
-            if (v == MSSQL && length.length() > 3) {
-                length = "*"; // what CAST(.. AS VARCHAR(3)) gives for a longer number
-            } else if (v == ORACLE && (!h2Type.startsWith("CHARACTER") || h2Type.endsWith("OBJECT"))) {
+            if (v == ORACLE && (!h2Type.startsWith("CHARACTER") || h2Type.endsWith("OBJECT"))) {
                 length = "--";
             } else if (v == DB2) {
                 length = !type[4].isEmpty() ? type[4] : c[3] != null ? length : c[4] != null ? c[4].toString() : "--";
